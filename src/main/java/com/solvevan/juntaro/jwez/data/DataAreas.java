@@ -1,0 +1,7 @@
+package com.solvevan.juntaro.jwez.data;
+
+/**
+ * Has no members.
+ */
+public class DataAreas {
+}
