@@ -29,6 +29,7 @@ public class ComUtilTest {
 		Context context = RuntimeEnvironment.getApplication();
 		ComUtil.setResource(context.getResources());
 		File file = File.createTempFile("area", ".txt");
+		file.deleteOnExit();
 		ComUtil.copyRawTxtFile(R.raw.area, file.getPath(), "UTF-16");
 
 		String text = new String(Files.readAllBytes(file.toPath()), Charset.forName("UTF-16"));

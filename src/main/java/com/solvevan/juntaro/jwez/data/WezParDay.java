@@ -223,7 +223,7 @@ public class WezParDay {
 				// invalid value
 				throw new NumberFormatException();
 			}
-			setStrRainFall((byte)-1, strWork[2].substring(0, nPos));
+			setStrTemp(false, strWork[2].substring(0, nPos));
 			bRet = true;
 		} catch (NumberFormatException e) {
 			clear();
