@@ -181,7 +181,8 @@ public Bitmap getBackground4Widget(int nSize) {
 			}
 			//画像をセット
 			ImageView imgSub	= (ImageView)linearWez.findViewById(R.id.imgSub);
-			if ( imgSub != null ) {
+			// 一時 (WEZ_ONE, 8) has no icon of its own in the strip
+			if ( imgSub != null && nStatus < ICON_NUM ) {
 				imgSub.setImageBitmap(mWezIcon[wez.mStatus]);
 				imgSub.getLayoutParams().width	= nSizeSub;
 			}
@@ -241,8 +242,10 @@ public Bitmap getBackground4Widget(int nSize) {
 		//画像をセット
 		linearWez.setImageViewBitmap(R.id.imgWez2, resizeBitmap(mWezIcon[wez.mWez2], nSizeWez2));
 
-		//画像をセット
-		linearWez.setImageViewBitmap(R.id.imgSub, resizeBitmap(mWezIcon[wez.mStatus], nSizeSub));
+		//画像をセット (一時 has no sub icon)
+		if ( nStatus < ICON_NUM ) {
+			linearWez.setImageViewBitmap(R.id.imgSub, resizeBitmap(mWezIcon[wez.mStatus], nSizeSub));
+		}
 	}
 
 		return linearWez;

@@ -79,6 +79,7 @@ public class JWezActivityTest {
 	@Test
 	public void helpMenuOpensTheManualAndVersion() {
 		JWezActivity act = Robolectric.buildActivity(JWezActivity.class).setup().get();
+		assertEquals(null, shadowOf(act).getOptionsMenu().findItem(R.id.menu_w_setting));
 		shadowOf(act).clickMenuItem(R.id.menu_help);
 
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class,

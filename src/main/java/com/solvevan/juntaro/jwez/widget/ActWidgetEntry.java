@@ -49,12 +49,16 @@ public class ActWidgetEntry  extends Activity
 			spnItem.add(area[ii].mInfoAreas1.mAreaName + " / " + area[ii].mInfoAreas2.mAreaName);
 		}
 		spnArea.setAdapter(spnItem);
+		// opens on the area the widget shows
+		spnArea.setSelection(mParams.mAreaPos);
 		spnArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				Log2.d2(this, "onItemSelected() pos:%d", pos);
 				// Stored as a byte, so a position above 127 would wrap to a negative value.
 				mParams.mAreaPos = (byte) pos;
+				// saved at once: opened from the app, the screen has no OK button
+				mSetting.saveWidgetParams(ActWidgetEntry.this, mWidgetId, mParams);
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
