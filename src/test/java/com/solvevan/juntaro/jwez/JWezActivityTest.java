@@ -1,6 +1,7 @@
 package com.solvevan.juntaro.jwez;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -49,6 +50,7 @@ public class JWezActivityTest {
 		JWezActivity act = Robolectric.buildActivity(JWezActivity.class).setup().get();
 
 		assertEquals(2, act.mPageAdapter.getCount());
+		assertTrue(act.mPager.getHeight() > 0);
 		assertEquals("東京都/東京", text(page(act, 0), R.id.txtArea));
 		View page = page(act, 1);
 		assertEquals("大阪府/大阪", text(page, R.id.txtArea));
@@ -86,5 +88,7 @@ public class JWezActivityTest {
 		assertEquals("jWez Version 1.0", text(help.getWindow().getDecorView(), R.id.txtVersion));
 		assertEquals("http://app-help.example/JWezMANForAndroid.htm",
 				shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
+		// the host's WebView takes no frame from layout, so its measured height stands for it
+		assertTrue(help.findViewById(R.id.webview).getMeasuredHeight() > 0);
 	}
 }
