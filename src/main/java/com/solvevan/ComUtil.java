@@ -26,11 +26,15 @@ public class ComUtil {
 
 		FileOutputStream  fos = new FileOutputStream( sDisFile );
 		BufferedWriter    bw = new BufferedWriter( new OutputStreamWriter( fos, sEncode ) );
-		while( st.read( b ) != -1 ) {
-			s = new String( b );
-			bw.write( s );
+		try {
+			while( st.read( b ) != -1 ) {
+				s = new String( b );
+				bw.write( s );
+			}
+		} finally {
+			bw.close();
+			st.close();
 		}
-		bw.close();
 	}
 
 	public static String convDate( long nDate ) {

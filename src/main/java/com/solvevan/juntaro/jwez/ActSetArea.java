@@ -153,6 +153,10 @@ public class ActSetArea extends Activity {
 					// Radio button ids are mTblArea indices (set in setSubArea), so this indexes
 					// mTblArea directly.
 					int nPos2 = grpArea.getCheckedRadioButtonId();
+					// No sub-area checked: the slot stays as it was.
+					if( nPos2 == -1 ) {
+						return;
+					}
 					setAreaInfo4Dialog( tblArea.mTblArea.get( tblArea.mTblPrefecture.get( nPos ) ),
 										tblArea.mTblArea.get( nPos2 ) );
 					adpt.notifyDataSetChanged();

@@ -67,6 +67,7 @@ public class JWezActivity extends FragmentActivity {
 
 	PageAdapter mPageAdapter;
 	ViewPager mPager;
+	BroadcastReceiver mBcReceiver;
 
 	public static class PageAdapter extends FragmentPagerAdapter {
 
@@ -149,7 +150,7 @@ public class JWezActivity extends FragmentActivity {
 		mPager.setAdapter(mPageAdapter);
 
 		// 受信機
-		BroadcastReceiver bcReceiver = new BroadcastReceiver() {
+		mBcReceiver = new BroadcastReceiver() {
 			// ----------------------------------------------------------------------------------------------
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -161,7 +162,7 @@ public class JWezActivity extends FragmentActivity {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACT_JWEZ);
-		registerReceiver(bcReceiver, intentFilter);
+		registerReceiver(mBcReceiver, intentFilter);
 
 		// ---------------- widget からの 呼び出し ------------------------------------------------
 		Intent intent = getIntent();
@@ -173,6 +174,12 @@ public class JWezActivity extends FragmentActivity {
 			mPager.setCurrentItem(mDspAreaPos);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBcReceiver);
+		super.onDestroy();
 	}
 
 	// ----------------------------------------------------------------------------------------------
@@ -195,9 +202,7 @@ public class JWezActivity extends FragmentActivity {
 	// ----------------------------------------------------------------------------------------------
 	void getIntentParam(Intent intent) {
 		mDspAreaPos = (short) intent.getIntExtra(KEY_NAME_AREA_POS, -1);
-		// The short cast keeps only the low 16 bits of the ID. For example, 70000 becomes 4464,
-		// and -1 stays -1.
-		mWidgetID = (short) intent.getIntExtra(KEY_NAME_WIDGET_ID, -1);
+		mWidgetID = intent.getIntExtra(KEY_NAME_WIDGET_ID, -1);
 
 	}
 
@@ -401,7 +406,10 @@ public class JWezActivity extends FragmentActivity {
 	// ---------------------------------------------------------------------------------------------
 	void setProgressPos(String sMsg, int nPos) {
 		// Each loading message advances the bar by 10 against a max of 100, so ten messages fill
-		// it. The dialog must already exist, which means showProgDlg has run.
+		// it. A screen made anew during a fetch (e.g. turned) has no dialog.
+		if (mProgressDialog == null) {
+			return;
+		}
 		mProgressDialog.incrementProgressBy(10);
 		// Messages are separated by newlines, and the first one gets no leading newline.
 		if (mProgressMsg.length() > 0) {
@@ -417,7 +425,9 @@ public class JWezActivity extends FragmentActivity {
 	// ProgDlgを消す
 	// ----------------------------------------------------------------------------------------------
 	void dismissProgressDlg() {
-		mProgressDialog.dismiss();
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	// =============================================================================

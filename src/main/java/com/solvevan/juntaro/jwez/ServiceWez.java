@@ -198,12 +198,13 @@ public class ServiceWez extends IntentService {
     		return bResult;
     	}
 
+    	HttpURLConnection http = null;
     	try {
 			// リクエストを要求
     		sendTermLog(context, String.format("connect Area:%s(%d)", wezData.getCityR(), wezData.getAreaNo()));
 			URL url = new URL(URL1);
 			System.out.println( URL1 );
-			HttpURLConnection http = (HttpURLConnection) url.openConnection();
+			http = (HttpURLConnection) url.openConnection();
 			http.connect();
 			int nRes = http.getResponseCode();
 			sendTermLog(context, String.format("  - connect result:%d", nRes));
@@ -227,8 +228,6 @@ public class ServiceWez extends IntentService {
     			} catch (SAXException e) {
     				sendTermLog(context, "  - Error !! : " + e.getMessage());
     			}
-
-				http.disconnect();
 			}
 
 		} catch (MalformedURLException e) {
@@ -239,6 +238,10 @@ public class ServiceWez extends IntentService {
 			// Only URL and I/O failures make the result false.
 			bResult = false;
 			sendTermLog(context, "  - Error !! : " + e.getMessage());
+		} finally {
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 
 		return bResult;

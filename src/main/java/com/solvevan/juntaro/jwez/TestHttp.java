@@ -17,6 +17,7 @@ public class TestHttp {
 	//・応答が404でなければＲＳＳとして解析する
 	public static void httpTest(WezData wezData) {
 		URL url;
+		HttpURLConnection http = null;
 		try{
 			// RSSのURLを埋め込む
 			String addrLink = "http://feedproxy.google.com/hitokuchi_6200";
@@ -26,7 +27,7 @@ public class TestHttp {
 			System.out.println(addrLink);
 
 			// The cast holds because the address above is an http URL.
-			HttpURLConnection http = (HttpURLConnection) url.openConnection();
+			http = (HttpURLConnection) url.openConnection();
 			http.connect();
 
 			// Only a 404 skips parsing; every other status, error codes included, goes to the
@@ -45,12 +46,15 @@ public class TestHttp {
 					// set before the failure.
 					System.out.print(e.getMessage());
 				}
-				http.disconnect();
 			}
 		} catch(MalformedURLException e) {
 			e.printStackTrace();
 		} catch(IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 	}
 }

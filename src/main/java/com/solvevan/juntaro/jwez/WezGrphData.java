@@ -75,8 +75,8 @@ public class WezGrphData {
 		mSrcSize	= bmpTmp.getHeight();
 
 		   Canvas	cvDraw	= new Canvas();
-		   Rect   	src		= new Rect(0, 0, mSrcSize - 1, mSrcSize - 1);
-		RectF		dst		= new RectF(0, 0, mSrcSize - 1, mSrcSize - 1);
+		   Rect   	src		= new Rect(0, 0, mSrcSize, mSrcSize);
+		RectF		dst		= new RectF(0, 0, mSrcSize, mSrcSize);
 
 		for (int ii = 0; ii < ICON_NUM; ii++) {
 			// Each icon gets its own bitmap; the source and destination rects are reused across
@@ -84,11 +84,11 @@ public class WezGrphData {
 			mWezIcon[ii]	= Bitmap.createBitmap(mSrcSize, mSrcSize, Bitmap.Config.ARGB_8888);
 			cvDraw.setBitmap(mWezIcon[ii]);
 			src.left	= mSrcSize * ii;
-			src.right	= (src.left + mSrcSize) - 1;
+			src.right	= src.left + mSrcSize;
 			cvDraw.drawBitmap(bmpTmp, src, dst, null);
 		}
 
-		return false;
+		return true;
 	}
 
 	//透明の背景画像を返す(初回のみ作成)
@@ -255,8 +255,8 @@ public Bitmap getBackground4Widget(int nSize) {
 	Bitmap resizeBitmap(Bitmap bmpSrc, int nNewSize) {	
 		//サイズが等しい場合は処理しない
 		if (mSrcSize != nNewSize) {
-			  Rect src = new Rect(0, 0, mSrcSize - 1, mSrcSize - 1);
-			  Rect dst = new Rect(0, 0, nNewSize - 1, nNewSize - 1);
+			  Rect src = new Rect(0, 0, mSrcSize, mSrcSize);
+			  Rect dst = new Rect(0, 0, nNewSize, nNewSize);
 
 			  Bitmap bmpNew = Bitmap.createBitmap(nNewSize, nNewSize, Bitmap.Config.ARGB_8888);
 

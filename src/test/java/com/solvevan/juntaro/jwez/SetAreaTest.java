@@ -121,7 +121,7 @@ public class SetAreaTest {
 	}
 
 	@Test
-	public void aReopenedSlotChecksItsOwnSubAreaAndDraggingDownMovesTheRowsUp() {
+	public void aReopenedSlotChecksItsOwnSubAreaOrNoneAndDraggingDownMovesTheRowsUp() {
 		prefs().edit().putString("Area1", "27,大阪府,Osaka;6210,堺,Sakai").putString("Area2", "27,大阪府,Osaka;6200,大阪,Osaka").commit();
 		mAct = Robolectric.buildActivity(ActSetArea.class).setup().get();
 		mList = (SortableListView) mAct.findViewById(R.id.lstArea);
@@ -130,6 +130,15 @@ public class SetAreaTest {
 		assertEquals(1, ((Spinner) dlg.findViewById(R.id.spnPrefecture)).getSelectedItemPosition());
 		assertEquals("堺", ((RadioButton) dlg.findViewById(subAreas(dlg).getCheckedRadioButtonId())).getText());
 		dlg.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		// a saved sub-area the table no longer holds: none is checked, and Set leaves the slot
+		prefs().edit().putString("Area3", "27,大阪府,Osaka;6299,旧,Old").commit();
+		mAct = Robolectric.buildActivity(ActSetArea.class).setup().get();
+		mList = (SortableListView) mAct.findViewById(R.id.lstArea);
+		dlg = tap(3);
+		assertEquals(-1, subAreas(dlg).getCheckedRadioButtonId());
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("大阪府/旧", row(3));
 
 		drag(0, 2);
 		assertEquals("大阪府/堺", row(0));

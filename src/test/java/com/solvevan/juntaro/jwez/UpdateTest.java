@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -101,6 +103,20 @@ public class UpdateTest {
 
 		assertTrue(act.mProgressMsg.toString(), act.mProgressMsg.toString().startsWith("connect Area:Tokyo(4410)\n  - Error !! : "));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFetchReachesOnlyTheLiveScreenAfterASettingsRestartOrATurn() {
+		ActivityController<JWezActivity> ctl = Robolectric.buildActivity(JWezActivity.class).setup();
+		ctl.get().findViewById(R.id.btnSetting).performClick();
+		shadowOf(ctl.get()).receiveResult(shadowOf(ctl.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		ctl.pause().stop().destroy();
+
+		ctl = Robolectric.buildActivity(JWezActivity.class).setup();
+		ctl.get().findViewById(R.id.btnUpdate).performClick();
+		ctl.recreate();
+		Host.runServices();
+		assertTrue(row(JWezActivityTest.page(ctl.get(), 0), R.id.lstWezWeek, 0).contains(" 晴れ時々曇り 10％"));
 	}
 
 	@Test

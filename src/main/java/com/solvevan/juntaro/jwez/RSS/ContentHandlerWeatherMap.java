@@ -45,7 +45,7 @@ public class ContentHandlerWeatherMap implements ContentHandler {
 	final byte EC_REGION = 14;
 	final byte EC_CITY = 15;
 	
-	final String ELE_COPYRIGHT = "copyrifght";
+	final String ELE_COPYRIGHT = "copyright";
 	final String ELE_DATE = "pubDate";
 	final String ELE_DESC = "description";
 	final String ELE_ITEM = "item";
@@ -197,7 +197,10 @@ public class ContentHandlerWeatherMap implements ContentHandler {
 
 			// アイテム取得
 			if (mIsItem) {
-				String strTmp;
+				// The text is whole only now, so its ends are trimmed here.
+				String strTmp = mCharBuffer.toString().trim();
+				mCharBuffer.setLength(0);
+				mCharBuffer.append(strTmp);
 
 				// 要素による処理
 				switch (mElementCode) {
@@ -320,10 +323,12 @@ public class ContentHandlerWeatherMap implements ContentHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		String strTmp = new String(ch, start, length).trim();
+		// The parser may hand one element's text over in several chunks, e.g. around an entity.
+		String strTmp = new String(ch, start, length);
 		if (!mIsItem) {
 			if (mElementCode == EC_COPYRIGHT) {
-				mData.setCopyright(strTmp);
+				mCharBuffer.append(strTmp);
+				mData.setCopyright(mCharBuffer.toString().trim());
 			}
 		} else {
 			mCharBuffer.append(strTmp);

@@ -29,7 +29,7 @@ public class TableInfoArea {
    */
   public boolean loadArea(Context context) {
     InfoArea infoAreaWork;
-    BufferedReader reader ;
+    BufferedReader reader = null;
         try {
           // The raw resource is read as Shift_JIS, one area per line in setString format; lines
           // that do not parse are skipped.
@@ -55,6 +55,13 @@ public class TableInfoArea {
             }
         } catch (IOException e) {
           return false;
+        } finally {
+          if (reader != null) {
+            try {
+              reader.close();
+            } catch (IOException e) {
+            }
+          }
         }
         return true;
 }

@@ -192,6 +192,7 @@ public class WezData {
 		mPrefecture.setLength(0);
 		mRegion.setLength(0);
 		mCity.setLength(0);
+		mTitle.setLength(0);
 		mCondition.setLength(0);
 		mConditionLocal.setLength(0);
 		// -1 marks "not fetched yet". loadPrefData falls back to 0 instead when the keys are

@@ -253,8 +253,10 @@ public class WezParDay {
 		String str;
 		mCal.setTimeInMillis(mDate);
 		if (mDate == 0) {
+			str = "--/--";
+		} else {
+			str = String.format("%02d/%02d", (mCal.get(Calendar.MONTH)+1), mCal.get(Calendar.DATE));
 		}
-		str = String.format("%02d/%02d", (mCal.get(Calendar.MONTH)+1), mCal.get(Calendar.DATE));
 		switch (mCal.get(Calendar.DAY_OF_WEEK)) {
 		case Calendar.SUNDAY:
 			colText[0] = params.mColSun;

@@ -72,15 +72,17 @@ public class ParseTest {
 	}
 
 	@Test
-	public void outlookWrapsAt34CharactersAndOtherBreaksBecomeNewLines() throws Exception {
+	public void outlookWrapsAt34CharactersOtherBreaksBecomeNewLinesAndTextKeepsSpacesBesideEntities() throws Exception {
 		String s34 = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四";
-		parse("<item><title>t</title><description>" + s34 + "&lt;br /&gt;続き（（注））&lt;br /&gt;次</description></item>"
+		parse("<copyright>(C) 2026 A &amp; B</copyright>"
+			+ "<item><title>t</title><description>" + s34 + "&lt;br /&gt;続き（（注））&lt;br /&gt;次</description></item>"
 			+ "<item><title>地方 天気概況</title><pubDate>Mon, 05 Jan 2026 05:00:00 +0900</pubDate>"
-			+ "<description>地方&lt;br /&gt;晴れ</description></item>");
+			+ "<description>地方 &amp; 沿岸&lt;br /&gt;晴れ</description></item>");
 
 		assertEquals(s34 + "続き(注)\n次", mData.getInfo());
-		assertEquals("地方\n晴れ", mData.getInfoLocal());
+		assertEquals("地方 & 沿岸\n晴れ", mData.getInfoLocal());
 		assertEquals(1767556800000L, mData.getUpdateDate());
+		assertEquals("(C) 2026 A & B", mData.mCopyright.toString());
 	}
 
 	@Test
