@@ -258,7 +258,7 @@ public class ActSetArea extends Activity {
 		// at the first entry that doesn't. E.g. a prefecture at index 5 with sub-areas at 6 to 8
 		// gives buttons with ids 6, 7 and 8.
 		for( int ii = mTblInfoArea.mTblPrefecture.get( position ) + 1;
-				ii < mTblInfoArea.mTblArea.size() && mTblInfoArea.mTblArea.get( ii ).mAreaNo > 99; ii ++ ) {
+				ii < mTblInfoArea.mTblArea.size() && mTblInfoArea.mTblArea.get( ii ).mAreaNo > InfoArea.AREANO_MIN; ii ++ ) {
 			InfoArea area = mTblInfoArea.mTblArea.get( ii );
 			RadioButton btn = new RadioButton( cThis );
 			btn.setId( ii );

@@ -29,6 +29,7 @@ import android.widget.ViewFlipper;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.solvevan.Log2;
+import com.solvevan.juntaro.jwez.data.InfoArea;
 import com.solvevan.juntaro.jwez.data.WezData;
 import com.solvevan.juntaro.jwez.data.WezParDay;
 import com.solvevan.juntaro.jwez.widget.ActWidgetEntry;
@@ -90,7 +91,7 @@ public class JWezActivity extends FragmentActivity {
 				// page position directly as an index into mData, so the configured areas must
 				// occupy the leading slots.
 				for (int ii = 0; ii < mData.length; ii++) {
-					if (mData[ii].getAreaNo() != -1) {
+					if (mData[ii].getAreaNo() != InfoArea.AREA_NONE) {
 						mCount++;
 					}
 				}
@@ -347,7 +348,7 @@ public class JWezActivity extends FragmentActivity {
 			// ActWidgetEntry 設定終了
 
 			Intent serviceIntent = new Intent(this, ServiceWez.class);
-			serviceIntent.putExtra(KEY_NAME_PARAM, 2);
+			serviceIntent.putExtra(KEY_NAME_PARAM, ServiceWez.PARAM_WIDGET_UPDATE);
 			// After widget setup finishes, the service is started with the same widget ID.
 			serviceIntent.putExtra(KEY_NAME_WIDGET_ID, mWidgetID);
 			startService(serviceIntent);

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import com.solvevan.Log2;
 import com.solvevan.juntaro.jwez.RSS.ContentHandlerWeatherMap;
 import com.solvevan.juntaro.jwez.data.DataSetting;
+import com.solvevan.juntaro.jwez.data.InfoArea;
 import com.solvevan.juntaro.jwez.data.WezData;
 import com.solvevan.juntaro.jwez.data.WezParDay;
 import com.solvevan.juntaro.jwez.widget.JWezWidget;
@@ -141,7 +142,7 @@ public class ServiceWez extends IntentService {
 
 			// ウィジェット更新のブロードキャストを送信
 			Intent intentBC = new Intent();
-			intentBC.setAction("com.solvevan.juntaro.jwez.intent");
+			intentBC.setAction(JWezActivity.ACT_JWEZ);
 			intentBC.putExtra(KEY_NAME_PARAM, PARAM_EXEC_GET);
 			this.getBaseContext().sendBroadcast(intentBC);
 			// Resetting the ID to -1 and falling through into PARAM_WIDGET_UPDATE with no break
@@ -194,7 +195,7 @@ public class ServiceWez extends IntentService {
     	boolean bResult = true;
     	String URL1 = "http://feedproxy.google.com/hitokuchi_" + wezData.getAreaNo();
     	// Area number -1 marks an unset slot. It counts as success and no request is made.
-    	if (wezData.getAreaNo() == -1) {
+    	if (wezData.getAreaNo() == InfoArea.AREA_NONE) {
     		return bResult;
     	}
 
@@ -210,7 +211,7 @@ public class ServiceWez extends IntentService {
 			sendTermLog(context, String.format("  - connect result:%d", nRes));
 
 			// 接続正常終了
-			if (nRes != 404) {
+			if (nRes != HttpURLConnection.HTTP_NOT_FOUND) {
     			try {
 
     				// XML解析
@@ -250,9 +251,9 @@ public class ServiceWez extends IntentService {
     private static void sendTermLog(Context context, String strLog) {
 		// ログのブロードキャストを送信
 		Intent intentBC = new Intent();
-		intentBC.setAction("com.solvevan.juntaro.jwez.intent");
+		intentBC.setAction(JWezActivity.ACT_JWEZ);
 		intentBC.putExtra(KEY_NAME_PARAM, ServiceWez.PARAM_WIDGET_UPDATE);
-		intentBC.putExtra("PARAM_STR", strLog);
+		intentBC.putExtra(JWezActivity.KEY_NAME_PARAM_STR, strLog);
 		context.sendBroadcast(intentBC);
     }
 
@@ -319,9 +320,9 @@ public class ServiceWez extends IntentService {
 		int nMax;
 		// 表示種類ごとの最大件数
 		if (nDspType == 0) {
-			nMax = 8;
+			nMax = WezData.WEEK_DAYS;
 		} else {
-			nMax = 10;
+			nMax = WezData.HOUR3_NUM;
 		}
 		int nSize = params.mIconSize;
 		Bitmap bmpBase = grphData.getBackground4Widget(nSize);
@@ -417,7 +418,7 @@ out:	for (int ii=0; ii<nRows; ii++) {
 
 		// タップボタン関数
 		Intent intentInfo1 = new Intent(this, ServiceWez.class);
-		int param = 3;
+		int param = PARAM_WIDGET_TAP1;
 		intentInfo1.putExtra(KEY_NAME_PARAM, param);
 		intentInfo1.putExtra(KEY_NAME_WIDGET_ID, nWidgetID);
 		Uri uriInfo1 = Uri.withAppendedPath(Uri.parse( URI_SCHEME
@@ -429,7 +430,7 @@ out:	for (int ii=0; ii<nRows; ii++) {
 		remoteViews.setOnClickPendingIntent(R.id.txtTap1, pendingIntentInfo1);
 
 		Intent intentInfo2 = new Intent(this, ServiceWez.class);
-		param = 4;
+		param = PARAM_WIDGET_TAP2;
 		intentInfo2.putExtra(KEY_NAME_PARAM, param);
 		intentInfo2.putExtra(KEY_NAME_WIDGET_ID, nWidgetID);
 		Uri uriInfo2 = Uri.withAppendedPath(Uri.parse(URI_SCHEME
@@ -441,7 +442,7 @@ out:	for (int ii=0; ii<nRows; ii++) {
 		remoteViews.setOnClickPendingIntent(R.id.txtTap2, pendingIntentInfo2);
 
 		Intent intentInfo3 = new Intent(this, ServiceWez.class);
-		param = 5;
+		param = PARAM_WIDGET_TAP3;
 		intentInfo3.putExtra(KEY_NAME_PARAM, param);
 		intentInfo3.putExtra(KEY_NAME_WIDGET_ID, nWidgetID);
 		Uri uriInfo3 = Uri.withAppendedPath(Uri.parse(URI_SCHEME
@@ -456,7 +457,7 @@ out:	for (int ii=0; ii<nRows; ii++) {
 		remoteViews.setTextViewText(R.id.txtArea, " " + wezData.getPrefectureR() + " / " + wezData.getCityR());
 
 		Intent intentTop = new Intent(this, ServiceWez.class);
-		param = 6;
+		param = PARAM_WIDGET_TAP_TOP;
 		intentTop.putExtra(KEY_NAME_PARAM, param);
 		intentTop.putExtra(KEY_NAME_WIDGET_ID, nWidgetID);
 		Uri uriTop = Uri.withAppendedPath(Uri.parse( URI_SCHEME

@@ -136,24 +136,24 @@ public Bitmap getBackground4Widget(int nSize) {
 		int nSizeSub	= mSizeIcon;
 
 		switch ( nStatus ) {
-		case  0:
+		case  WezParDay.WEZ_NONE:
 			//通常
 			linearWez	= (FrameLayout)mInflater.inflate(R.layout.wez_normal, null);
 			nSizeWez1	= mSizeIcon;
 			break;
-		case  5:
+		case  WezParDay.WEZ_STIME:
 			//晴時々
 			linearWez	= (FrameLayout)mInflater.inflate(R.layout.wez_stime, null);
 			nSizeWez1	= (mSizeIcon * 2) / 3;
 			nSizeWez2	= (mSizeIcon * 2) / 3;
 			break;
-		case  6:
+		case  WezParDay.WEZ_ARW:
 			//晴のち
 			linearWez	= (FrameLayout)mInflater.inflate(R.layout.wez_after, null);
 			nSizeWez1	= (mSizeIcon * 2) / 3;
 			nSizeWez2	= (mSizeIcon * 2) / 3;
 			break;
-		case  8:
+		case  WezParDay.WEZ_ONE:
 			//ワンポイント
 			linearWez	= (FrameLayout)mInflater.inflate(R.layout.wez_onetime, null);
 			nSizeWez1	= mSizeIcon;
@@ -172,7 +172,7 @@ public Bitmap getBackground4Widget(int nSize) {
 		}
 
 		//通常以外は2つ目の天気とサブ画像もセット
-		if ( nStatus != 0 ) {	
+		if ( nStatus != WezParDay.WEZ_NONE ) {	
 			//画像をセット
 			ImageView imgWez2	= (ImageView)linearWez.findViewById(R.id.imgWez2);
 			if ( imgWez2 != null ) {
@@ -207,24 +207,24 @@ public Bitmap getBackground4Widget(int nSize) {
 		int nSizeSub   = nIconSize;
 
 	switch ( nStatus ) {
-	case  0:
+	case  WezParDay.WEZ_NONE:
 		//通常
 		linearWez    = new RemoteViews(context.getPackageName(), R.layout.wez_normal);
 		nSizeWez1  = nIconSize;
 		break;
-	case  5:
+	case  WezParDay.WEZ_STIME:
 		//晴時々
 		linearWez    = new RemoteViews(context.getPackageName(), R.layout.wez_stime);
 		nSizeWez1  = (nIconSize * 2) / 3;
 		nSizeWez2  = (nIconSize * 2) / 3;
 		break;
-	case  6:
+	case  WezParDay.WEZ_ARW:
 		//晴のち
 		linearWez    = new RemoteViews(context.getPackageName(), R.layout.wez_after);
 		nSizeWez1  = (nIconSize * 2) / 3;
 		nSizeWez2  = (nIconSize * 2) / 3;
 		break;
-	case  8:
+	case  WezParDay.WEZ_ONE:
 		//ワンポイント
 		linearWez    = new RemoteViews(context.getPackageName(), R.layout.wez_onetime);
 		nSizeWez1  = nIconSize;
@@ -238,7 +238,7 @@ public Bitmap getBackground4Widget(int nSize) {
 	linearWez.setImageViewBitmap(R.id.imgWez1, resizeBitmap(mWezIcon[wez.mWez1], nSizeWez1));
 
 	//通常以外は2つ目の天気とサブ画像もセット
-	if ( nStatus != 0 ) {	
+	if ( nStatus != WezParDay.WEZ_NONE ) {	
 		//画像をセット
 		linearWez.setImageViewBitmap(R.id.imgWez2, resizeBitmap(mWezIcon[wez.mWez2], nSizeWez2));
 

@@ -15,6 +15,7 @@ import com.solvevan.juntaro.jwez.ActSetting4Widget;
 import com.solvevan.juntaro.jwez.R;
 import com.solvevan.juntaro.jwez.ServiceWez;
 import com.solvevan.juntaro.jwez.data.DataSetting;
+import com.solvevan.juntaro.jwez.data.InfoArea;
 
 public class ActWidgetEntry  extends Activity
 {
@@ -45,7 +46,7 @@ public class ActWidgetEntry  extends Activity
 		DataSetting.InfoAreaFull[] area = mSetting.getAreasFull();
 		// Stops at the first entry whose mAreaNo is -1, so only the leading valid areas are
 		// listed. Spinner position equals the index into area.
-		for (int ii = 0; ii < area.length && area[ii].mInfoAreas1.mAreaNo != -1; ii++) {
+		for (int ii = 0; ii < area.length && area[ii].mInfoAreas1.mAreaNo != InfoArea.AREA_NONE; ii++) {
 			spnItem.add(area[ii].mInfoAreas1.mAreaName + " / " + area[ii].mInfoAreas2.mAreaName);
 		}
 		spnArea.setAdapter(spnItem);
@@ -103,9 +104,9 @@ public class ActWidgetEntry  extends Activity
         
 		// サービスを起動
 		Intent intent = new Intent(this, ServiceWez.class);
-	    intent.putExtra("WidgetID", mWidgetId);
+	    intent.putExtra(ServiceWez.KEY_NAME_WIDGET_ID, mWidgetId);
 	    // Same extras as JWezWidget.onUpdate sends for a periodic refresh.
-	    intent.putExtra("PARAM", 2);
+	    intent.putExtra(ServiceWez.KEY_NAME_PARAM, ServiceWez.PARAM_WIDGET_UPDATE);
 	    startService(intent);
 		finish();
 	}
@@ -122,7 +123,7 @@ public class ActWidgetEntry  extends Activity
 
 	public void onBtnSetWidget(View view){
 		Intent actSetWidget = new Intent(this, ActSetting4Widget.class);
-		actSetWidget.putExtra("WidgetID", mWidgetId);
+		actSetWidget.putExtra(ActSetting4Widget.PARAM_WIDGETID, mWidgetId);
 		// The activity is not finished, so the user comes back here after the settings screen.
 		startActivity(actSetWidget);
 	}

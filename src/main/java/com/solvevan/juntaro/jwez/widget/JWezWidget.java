@@ -30,8 +30,8 @@ public class JWezWidget extends AppWidgetProvider {
 
     	    // One service start per widget ID, so each widget is refreshed on its own.
     	    Intent intent = new Intent(context, ServiceWez.class);
-    	    intent.putExtra("WidgetID", appWidgetId);
-    	    intent.putExtra("PARAM", 2);
+    	    intent.putExtra(ServiceWez.KEY_NAME_WIDGET_ID, appWidgetId);
+    	    intent.putExtra(ServiceWez.KEY_NAME_PARAM, ServiceWez.PARAM_WIDGET_UPDATE);
     	    context.startService(intent);
     	    Log2.d2(this, "+-- appWidgetIds [%d] startService", appWidgetId);
 
