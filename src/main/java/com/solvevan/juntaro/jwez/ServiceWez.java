@@ -143,7 +143,7 @@ public class ServiceWez extends IntentService {
 			// ウィジェット更新のブロードキャストを送信
 			Intent intentBC = new Intent();
 			intentBC.setAction(JWezActivity.ACT_JWEZ);
-			intentBC.putExtra(KEY_NAME_PARAM, PARAM_EXEC_GET);
+			intentBC.putExtra(KEY_NAME_PARAM, JWezActivity.IPARAM_COMP);
 			this.getBaseContext().sendBroadcast(intentBC);
 			// Resetting the ID to -1 and falling through into PARAM_WIDGET_UPDATE with no break
 			// redraws every widget after a fetch, not only the one in the request.
@@ -252,7 +252,7 @@ public class ServiceWez extends IntentService {
 		// ログのブロードキャストを送信
 		Intent intentBC = new Intent();
 		intentBC.setAction(JWezActivity.ACT_JWEZ);
-		intentBC.putExtra(KEY_NAME_PARAM, ServiceWez.PARAM_WIDGET_UPDATE);
+		intentBC.putExtra(KEY_NAME_PARAM, JWezActivity.IPARAM_LOADING);
 		intentBC.putExtra(JWezActivity.KEY_NAME_PARAM_STR, strLog);
 		context.sendBroadcast(intentBC);
     }
