@@ -127,17 +127,14 @@ public class ActSetArea extends Activity {
 		}
 		spn.setAdapter( spnItem );
 
-		final TableInfoArea tblArea = mTblInfoArea;
 		final RadioGroup    grpArea = new RadioGroup( this );
 		final ScrollView    svArea  = (ScrollView)layout.findViewById( R.id.svArea );
-		final AdptArea      adpt    = mAdpt;
-		final Context       area    = this;
 
 		spn.setOnItemSelectedListener(
 			new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected( AdapterView<?> parent, View view, int position, long id ) {
-					setSubArea( area, svArea, grpArea, position );
+					setSubArea( ActSetArea.this, svArea, grpArea, position );
 				}
 
 				@Override
@@ -157,9 +154,9 @@ public class ActSetArea extends Activity {
 					if( nPos2 == -1 ) {
 						return;
 					}
-					setAreaInfo4Dialog( tblArea.mTblArea.get( tblArea.mTblPrefecture.get( nPos ) ),
-										tblArea.mTblArea.get( nPos2 ) );
-					adpt.notifyDataSetChanged();
+					setAreaInfo4Dialog( mTblInfoArea.mTblArea.get( mTblInfoArea.mTblPrefecture.get( nPos ) ),
+										mTblInfoArea.mTblArea.get( nPos2 ) );
+					mAdpt.notifyDataSetChanged();
 				}
 			} );
 
@@ -168,7 +165,7 @@ public class ActSetArea extends Activity {
 				@Override
 				public void onClick( DialogInterface dialog, int which ) {
 					clearAreaInfo4Dialog();
-					adpt.notifyDataSetChanged();
+					mAdpt.notifyDataSetChanged();
 				}
 			} );
 
@@ -186,10 +183,7 @@ public class ActSetArea extends Activity {
 		final int nPreNo = mArea[ mListIndex ].mInfoAreas1.mAreaNo;
 		final int nAreaNo = mArea[ mListIndex ].mInfoAreas2.mAreaNo;
 		final Dialog thisDialog = dialog;
-		final TableInfoArea tblArea = mTblInfoArea;
 		final ScrollView svArea   = (ScrollView)dialog.findViewById( R.id.svArea );
-		final Spinner spinner = (Spinner)dialog.findViewById( R.id.spnPrefecture );
-		final Context area = this;
 
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -201,8 +195,8 @@ public class ActSetArea extends Activity {
 				// Spinner position of the row's prefecture. It stays 0 if no prefecture number
 				// matches.
 				int nSel = 0;
-				for (int ii = 0; ii < tblArea.mTblPrefecture.size(); ii++) {
-					int nPreNo2 = tblArea.mTblArea.get(tblArea.mTblPrefecture.get(ii)).mAreaNo;
+				for (int ii = 0; ii < mTblInfoArea.mTblPrefecture.size(); ii++) {
+					int nPreNo2 = mTblInfoArea.mTblArea.get(mTblInfoArea.mTblPrefecture.get(ii)).mAreaNo;
 					if (nPreNo2 == nPreNo) {
 						nSel = ii;
 						break;
@@ -217,7 +211,7 @@ public class ActSetArea extends Activity {
 				if (nBef != nSel) {
 					spn.setSelection(nSel);
 				} else {
-					setSubArea(area, svArea, null, spn.getSelectedItemPosition());
+					setSubArea(ActSetArea.this, svArea, null, spn.getSelectedItemPosition());
 				}
 			}
 		} );

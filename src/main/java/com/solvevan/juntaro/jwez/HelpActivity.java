@@ -27,8 +27,7 @@ public class HelpActivity extends Activity {
 
 		// バージョンを設定
 		try {
-			String    packegeName = getPackageName();
-			PackageInfo packageInfo = getPackageManager().getPackageInfo( packegeName, PackageManager.GET_META_DATA );
+			PackageInfo packageInfo = getPackageManager().getPackageInfo( getPackageName(), PackageManager.GET_META_DATA );
 			String sVersion = getString( R.string.app_name ) + " Version " + packageInfo.versionName;
 
 			TextView txt = (TextView)findViewById( R.id.txtVersion );

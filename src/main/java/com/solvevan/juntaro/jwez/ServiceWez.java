@@ -158,8 +158,8 @@ public class ServiceWez extends IntentService {
 				int nID = aryWidgetID.get(ii);
 				Log2.d2(this, "onHandleIntent() PARAM_WIDGET_UPDATE WID:%d in for", nID);
 
-				if (nWidgetID == -1  || aryWidgetID.get(ii) == nWidgetID) {
-					upDateWidget(aryWidgetID.get(ii));
+				if (nWidgetID == -1  || nID == nWidgetID) {
+					upDateWidget(nID);
 				}
 			}
 

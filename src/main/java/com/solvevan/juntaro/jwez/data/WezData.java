@@ -186,7 +186,7 @@ public class WezData {
 		}
 		// The file name is "WezData" plus the area number, e.g. area 130010 gives "WezData130010",
 		// so each area's saved data stays apart.
-		mPref = ctx.getApplicationContext().getSharedPreferences( (new StringBuilder("WezData")).append(mArea.mInfoAreas2.mAreaNo).toString(), Context.MODE_PRIVATE);
+		mPref = ctx.getApplicationContext().getSharedPreferences( "WezData" + mArea.mInfoAreas2.mAreaNo, Context.MODE_PRIVATE);
 
 		mCopyright.setLength(0);
 		mPrefecture.setLength(0);
