@@ -156,7 +156,7 @@ public class JWezActivity extends FragmentActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
-				onBcRecieve(intent);
+				onBcReceive(intent);
 
 			}
 		};
@@ -257,7 +257,7 @@ public class JWezActivity extends FragmentActivity {
 	// ---------------------------------------------------------------------------------------------------
 	// 受信パケットを評価
 	// ----------------------------------------------------------------------------------------------
-	public void onBcRecieve(Intent intent) {
+	public void onBcReceive(Intent intent) {
 
 		// パラメータの指定を受ける
 		int nParam = intent.getIntExtra(KEY_NAME_PARAM, -1);

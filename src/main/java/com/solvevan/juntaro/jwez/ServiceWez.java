@@ -353,10 +353,10 @@ out:	for (int ii=0; ii<nRows; ii++) {
 
 				// 背景と天気アイコン設定
 				RemoteViews rvBase = new RemoteViews(getPackageName(), R.layout.wez_base);
-				RemoteViews veiw = grphData.getWezLayout4Widget(this, wezPar, nSize);
-				veiw.setImageViewBitmap(R.id.imgBase, bmpBase);
+				RemoteViews rvWez = grphData.getWezLayout4Widget(this, wezPar, nSize);
+				rvWez.setImageViewBitmap(R.id.imgBase, bmpBase);
 				rvBase.removeAllViews(R.id.layoutBase);
-				rvBase.addView(R.id.layoutBase, veiw);
+				rvBase.addView(R.id.layoutBase, rvWez);
 
 				// 情報の設定
 				rvBase.removeAllViews(R.id.layoutInfo);

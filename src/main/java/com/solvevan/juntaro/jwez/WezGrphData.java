@@ -28,9 +28,9 @@ public class WezGrphData {
 	 */
 	int mSrcSize	= 64;			// 読み込み元画像のサイズ
 	final int ICON_NUM	= 8;		// アイコン数(0～7)
-	int mFlameSizeX;
-	int mFlameSizeY;
-	Bitmap mFlameBitmap	= null;
+	int mFrameSizeX;
+	int mFrameSizeY;
+	Bitmap mFrameBitmap	= null;
 	Bitmap mWezIcon[]	= new Bitmap[ICON_NUM];
 	LayoutInflater mInflater;
 
@@ -45,8 +45,8 @@ public class WezGrphData {
 		mSizeIcon	= nSize;
 		// The frame is 1.5 by 1.2 icon sizes, for example 64 gives 96 x 76. Call this before
 		// getBackground, because a zero size makes createBitmap throw.
-		mFlameSizeX	= nSize * 15 / 10;
-		mFlameSizeY	= nSize * 12 / 10;
+		mFrameSizeX	= nSize * 15 / 10;
+		mFrameSizeY	= nSize * 12 / 10;
 	}
 
 	public boolean loadIcon(String nFile) {
@@ -94,19 +94,19 @@ public class WezGrphData {
 	//透明の背景画像を返す(初回のみ作成)
 	public Bitmap getBackground() {
 		// The bitmap is built once and kept, so a later setSize does not change it.
-		if (mFlameBitmap == null) {
-			mFlameBitmap	= Bitmap.createBitmap(mFlameSizeX, mFlameSizeY, Bitmap.Config.ARGB_8888);
+		if (mFrameBitmap == null) {
+			mFrameBitmap	= Bitmap.createBitmap(mFrameSizeX, mFrameSizeY, Bitmap.Config.ARGB_8888);
 			   Canvas	cvDraw	= new Canvas();
-			cvDraw.setBitmap(mFlameBitmap);
+			cvDraw.setBitmap(mFrameBitmap);
 
 			Paint	paintBG	= new Paint();
 
 			paintBG.setStyle(Paint.Style.FILL);	// 塗りつぶし
 			paintBG.setColor(0x00000000);
-			Rect  	rect	= new Rect(0, 0, mFlameSizeX - 1, mFlameSizeY - 1);
+			Rect  	rect	= new Rect(0, 0, mFrameSizeX - 1, mFrameSizeY - 1);
 			cvDraw.drawRect(rect, paintBG);
 		}
-		return mFlameBitmap;
+		return mFrameBitmap;
 	}
 
 public Bitmap getBackground4Widget(int nSize) {
@@ -128,7 +128,7 @@ public Bitmap getBackground4Widget(int nSize) {
 	 */
 	FrameLayout getWezLayout(WezParDay wez) {
 		//表示パターンを取得する
-		FrameLayout linearWez	= null;
+		FrameLayout layoutWez	= null;
 		byte	nStatus	= wez.mStatus;
 
 		int nSizeWez1	= mSizeIcon;
@@ -138,24 +138,24 @@ public Bitmap getBackground4Widget(int nSize) {
 		switch ( nStatus ) {
 		case  WezParDay.WEZ_NONE:
 			//通常
-			linearWez	= (FrameLayout)mInflater.inflate(R.layout.wez_normal, null);
+			layoutWez	= (FrameLayout)mInflater.inflate(R.layout.wez_normal, null);
 			nSizeWez1	= mSizeIcon;
 			break;
 		case  WezParDay.WEZ_STIME:
 			//晴時々
-			linearWez	= (FrameLayout)mInflater.inflate(R.layout.wez_stime, null);
+			layoutWez	= (FrameLayout)mInflater.inflate(R.layout.wez_stime, null);
 			nSizeWez1	= (mSizeIcon * 2) / 3;
 			nSizeWez2	= (mSizeIcon * 2) / 3;
 			break;
 		case  WezParDay.WEZ_ARW:
 			//晴のち
-			linearWez	= (FrameLayout)mInflater.inflate(R.layout.wez_after, null);
+			layoutWez	= (FrameLayout)mInflater.inflate(R.layout.wez_after, null);
 			nSizeWez1	= (mSizeIcon * 2) / 3;
 			nSizeWez2	= (mSizeIcon * 2) / 3;
 			break;
 		case  WezParDay.WEZ_ONE:
 			//ワンポイント
-			linearWez	= (FrameLayout)mInflater.inflate(R.layout.wez_onetime, null);
+			layoutWez	= (FrameLayout)mInflater.inflate(R.layout.wez_onetime, null);
 			nSizeWez1	= mSizeIcon;
 			nSizeWez2	= mSizeIcon / 2;
 			break;
@@ -164,7 +164,7 @@ public Bitmap getBackground4Widget(int nSize) {
 		}
 
 		//画像をセット
-		ImageView imgWez1	= (ImageView)linearWez.findViewById(R.id.imgWez1);
+		ImageView imgWez1	= (ImageView)layoutWez.findViewById(R.id.imgWez1);
 		// A layout without this view skips it.
 		if ( imgWez1 != null ) {
 			imgWez1.setImageBitmap(mWezIcon[wez.mWez1]);
@@ -174,13 +174,13 @@ public Bitmap getBackground4Widget(int nSize) {
 		//通常以外は2つ目の天気とサブ画像もセット
 		if ( nStatus != WezParDay.WEZ_NONE ) {	
 			//画像をセット
-			ImageView imgWez2	= (ImageView)linearWez.findViewById(R.id.imgWez2);
+			ImageView imgWez2	= (ImageView)layoutWez.findViewById(R.id.imgWez2);
 			if ( imgWez2 != null ) {
 				imgWez2.setImageBitmap(mWezIcon[wez.mWez2]);
 				imgWez2.getLayoutParams().width	= nSizeWez2;
 			}
 			//画像をセット
-			ImageView imgSub	= (ImageView)linearWez.findViewById(R.id.imgSub);
+			ImageView imgSub	= (ImageView)layoutWez.findViewById(R.id.imgSub);
 			// 一時 (WEZ_ONE, 8) has no icon of its own in the strip
 			if ( imgSub != null && nStatus < ICON_NUM ) {
 				imgSub.setImageBitmap(mWezIcon[wez.mStatus]);
@@ -189,9 +189,9 @@ public Bitmap getBackground4Widget(int nSize) {
 		}
 
 		// レイアウトを再計算させる
-		linearWez.requestLayout();
+		layoutWez.requestLayout();
 
-		return linearWez;
+		return layoutWez;
 	}
 
 	/**
@@ -199,7 +199,7 @@ public Bitmap getBackground4Widget(int nSize) {
 	 */
 	public RemoteViews getWezLayout4Widget(Context context, WezParDay wez, int nIconSize) {
 		//表示パターンを取得する
-		RemoteViews	linearWez	= null;
+		RemoteViews	layoutWez	= null;
 		  byte		nStatus		= wez.mStatus;
 
 		int nSizeWez1  = nIconSize;
@@ -209,24 +209,24 @@ public Bitmap getBackground4Widget(int nSize) {
 	switch ( nStatus ) {
 	case  WezParDay.WEZ_NONE:
 		//通常
-		linearWez    = new RemoteViews(context.getPackageName(), R.layout.wez_normal);
+		layoutWez    = new RemoteViews(context.getPackageName(), R.layout.wez_normal);
 		nSizeWez1  = nIconSize;
 		break;
 	case  WezParDay.WEZ_STIME:
 		//晴時々
-		linearWez    = new RemoteViews(context.getPackageName(), R.layout.wez_stime);
+		layoutWez    = new RemoteViews(context.getPackageName(), R.layout.wez_stime);
 		nSizeWez1  = (nIconSize * 2) / 3;
 		nSizeWez2  = (nIconSize * 2) / 3;
 		break;
 	case  WezParDay.WEZ_ARW:
 		//晴のち
-		linearWez    = new RemoteViews(context.getPackageName(), R.layout.wez_after);
+		layoutWez    = new RemoteViews(context.getPackageName(), R.layout.wez_after);
 		nSizeWez1  = (nIconSize * 2) / 3;
 		nSizeWez2  = (nIconSize * 2) / 3;
 		break;
 	case  WezParDay.WEZ_ONE:
 		//ワンポイント
-		linearWez    = new RemoteViews(context.getPackageName(), R.layout.wez_onetime);
+		layoutWez    = new RemoteViews(context.getPackageName(), R.layout.wez_onetime);
 		nSizeWez1  = nIconSize;
 		nSizeWez2  = nIconSize / 2;
 		break;
@@ -235,20 +235,20 @@ public Bitmap getBackground4Widget(int nSize) {
 	}
 
 	//画像をセット
-	linearWez.setImageViewBitmap(R.id.imgWez1, resizeBitmap(mWezIcon[wez.mWez1], nSizeWez1));
+	layoutWez.setImageViewBitmap(R.id.imgWez1, resizeBitmap(mWezIcon[wez.mWez1], nSizeWez1));
 
 	//通常以外は2つ目の天気とサブ画像もセット
 	if ( nStatus != WezParDay.WEZ_NONE ) {	
 		//画像をセット
-		linearWez.setImageViewBitmap(R.id.imgWez2, resizeBitmap(mWezIcon[wez.mWez2], nSizeWez2));
+		layoutWez.setImageViewBitmap(R.id.imgWez2, resizeBitmap(mWezIcon[wez.mWez2], nSizeWez2));
 
 		//画像をセット (一時 has no sub icon)
 		if ( nStatus < ICON_NUM ) {
-			linearWez.setImageViewBitmap(R.id.imgSub, resizeBitmap(mWezIcon[wez.mStatus], nSizeSub));
+			layoutWez.setImageViewBitmap(R.id.imgSub, resizeBitmap(mWezIcon[wez.mStatus], nSizeSub));
 		}
 	}
 
-		return linearWez;
+		return layoutWez;
 	}
 
 //・画像のサイズを変更したものを返す

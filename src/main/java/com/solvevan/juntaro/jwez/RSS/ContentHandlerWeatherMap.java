@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
  */
 public class ContentHandlerWeatherMap implements ContentHandler {
 
-	boolean mInCannel = false;
+	boolean mInChannel = false;
 
 	final byte ITYPE_NONE = 0;
 	final byte ITYPE_FIRST = 1;
@@ -118,12 +118,12 @@ public class ContentHandlerWeatherMap implements ContentHandler {
 		// has been seen.
 		if ("channel".equalsIgnoreCase(qName)) {
 			// 開始
-			mInCannel = true;
+			mInChannel = true;
 			mItemCount = 0;
 			mIsItem = false;
 		}
 
-		if (mInCannel) {
+		if (mInChannel) {
 			// 要素の種類を求める
 			mElementCode = EC_NONE;
 			for (int ii = 0; ii < lstElements.length; ii++) {
@@ -190,10 +190,10 @@ public class ContentHandlerWeatherMap implements ContentHandler {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if ("channel".equalsIgnoreCase(qName)) {
 			// 終了
-			mInCannel = false;
+			mInChannel = false;
 		}
 		
-		if (mInCannel) {
+		if (mInChannel) {
 
 			// アイテム取得
 			if (mIsItem) {

@@ -288,19 +288,19 @@ public class WezParDay {
 	}
 	//---------------------------------------------------------------------------
 	public String toStringWeather() {
-		String[] lstWeaher = { WS_NONE,
+		String[] lstWeather = { WS_NONE,
 			WS_SUN, WS_CLOUD, WS_RAIN, WS_SNOW,
 			WS_STIME, WS_ARW, WS_ONE };
 
 		mStrWeather.setLength(0);
 		// mWez1, mStatus and mWez2 index this list directly, so they must stay within 0..7.
 		// WEZ_ONE is 8, one past the end, hence its special case.
-		mStrWeather.append(lstWeaher[mWez1]);
+		mStrWeather.append(lstWeather[mWez1]);
 		if (mStatus > 0) {
-			mStrWeather.append(mStatus == WEZ_ONE ? WS_ONE : lstWeaher[mStatus]);
+			mStrWeather.append(mStatus == WEZ_ONE ? WS_ONE : lstWeather[mStatus]);
 			// The second weather is shown only when a status word joins the two.
 			if (mWez2 > 0) {
-				mStrWeather.append(lstWeaher[mWez2]);
+				mStrWeather.append(lstWeather[mWez2]);
 			}
 		}
 		return mStrWeather.toString();

@@ -22,7 +22,7 @@ public class ActWidgetEntry  extends Activity
 	DataSetting mSetting;
 	DataSetting.DataWidget mParams;
 	int mWidgetId;
-	boolean mIsFistEntry = false;
+	boolean mIsFirstEntry = false;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -68,8 +68,8 @@ public class ActWidgetEntry  extends Activity
 			
 		});
 
-		// Only the subclasses set mIsFistEntry, and they do it before this onCreate runs.
-		if (!mIsFistEntry){
+		// Only the subclasses set mIsFirstEntry, and they do it before this onCreate runs.
+		if (!mIsFirstEntry){
 			// 既存設定の変更ならば、OK/Cancelボタンは消しておく
 			LinearLayout layoutButtons = (LinearLayout) findViewById(R.id.layoutButtons);
 			layoutButtons.setVisibility(View.GONE);

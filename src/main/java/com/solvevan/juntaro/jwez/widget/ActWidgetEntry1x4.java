@@ -8,7 +8,7 @@ public class ActWidgetEntry1x4 extends ActWidgetEntry{
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so the base class keeps the OK/Cancel buttons.
-		mIsFistEntry = true;
+		mIsFirstEntry = true;
 		// Defaults are written before super.onCreate loads this widget's parameters.
 		DataSetting.Init4Widget1x4(this, getWidgetID()); // 初期値設定
 		super.onCreate(savedInstanceState);
